@@ -11,7 +11,6 @@ import android.util.Log;
 import com.alipay.sdk.app.AuthTask;
 import com.alipay.sdk.app.PayTask;
 import com.selrevan.doudizhu.alipay.AuthResult;
-import com.selrevan.doudizhu.alipay.H5PayActivity;
 import com.selrevan.doudizhu.alipay.PayResult;
 
 import java.util.Map;
@@ -160,11 +159,11 @@ public class AliUtil {
      */
     public static void payByAliH5(JSONObject jsonObject, String callId) {
         try {
-            // The id is stored for a later payResult call; this method only opens H5PayActivity
-            // with the "h5PayUrl" value.
+            // The id is stored for a later payResult call; this method only opens the H5 pay page
+            // (ActUtil) with the "h5PayUrl" value.
             sPayOverCallId = callId;
             String payInfo = jsonObject.getString("h5PayUrl");
-            Intent intent = new Intent(Helper.getActivity(), H5PayActivity.class);
+            Intent intent = new Intent(Helper.getActivity(), ActUtil.class);
             Bundle bundle = new Bundle();
             bundle.putString("url", payInfo);
             intent.putExtras(bundle);

@@ -283,8 +283,7 @@ public class Helper {
         context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String args = null;
-                WXUtil.loginByWechat(callback, args);
+                WXUtil.loginByWechat(callback, null);
             }
         });
 

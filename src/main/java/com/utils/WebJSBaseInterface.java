@@ -434,7 +434,7 @@ public class WebJSBaseInterface {
 
     @JavascriptInterface
     public void h5b(String callback) {
-        WebViewUtil.setJsCallback(callback);
+        WebViewUtil.b(callback);
     }
 
     @JavascriptInterface
@@ -470,7 +470,7 @@ public class WebJSBaseInterface {
         if (idx == -1) {
             _closeCb = callback;
         } else {
-            WebViewActivity view = WebViewUtil.getActivity(idx);
+            WebViewActivity view = WebViewUtil.gi(idx);
             if (null != view) {
                 view.getBridge()._closeCb = callback;
             }
@@ -484,20 +484,20 @@ public class WebJSBaseInterface {
 
     @JavascriptInterface
     public void closeByName(final String pageName) {
-        int idx = WebViewUtil.findIndexByName(pageName);
+        int idx = WebViewUtil.in(pageName);
         if (-1 != idx) {
-            WebViewUtil.finishActivity(idx);
+            WebViewUtil.r(idx);
         }
     }
 
     @JavascriptInterface
     public void closeByIdx(Integer idx) {
-        WebViewUtil.finishActivity(idx);
+        WebViewUtil.r(idx);
     }
 
     @JavascriptInterface
     public void isExist(Integer idx, String callback) {
-        Boolean can = WebViewUtil.exists(idx);
+        Boolean can = WebViewUtil.e(idx);
         callJs(callback, "{\"exist\":" + can.toString() + "}");
     }
 
@@ -507,7 +507,7 @@ public class WebJSBaseInterface {
         if (idx == -1) {
             can = _activity.canGoBack();
         } else {
-            can = WebViewUtil.canGoBack(idx);
+            can = WebViewUtil.cb(idx);
         }
         callJs(callback, "{\"can\":" + can.toString() + "}");
     }
@@ -518,7 +518,7 @@ public class WebJSBaseInterface {
         if (idx == -1) {
             can = _activity.canGoForward();
         } else {
-            can = WebViewUtil.canGoForward(idx);
+            can = WebViewUtil.cf(idx);
         }
         callJs(callback, "{\"can\":" + can.toString() + "}");
     }
@@ -528,7 +528,7 @@ public class WebJSBaseInterface {
         if (idx == -1) {
             _activity.goBack();
         } else {
-            WebViewUtil.goBack(idx);
+            WebViewUtil.gb(idx);
         }
     }
 
@@ -537,7 +537,7 @@ public class WebJSBaseInterface {
         if (idx == -1) {
             _activity.goForward();
         } else {
-            WebViewUtil.goForward(idx);
+            WebViewUtil.gf(idx);
         }
     }
 
@@ -546,7 +546,7 @@ public class WebJSBaseInterface {
         if (idx == -1) {
             _activity.stopLoading();
         } else {
-            WebViewUtil.stopLoading(idx);
+            WebViewUtil.sl(idx);
         }
     }
 
@@ -555,22 +555,22 @@ public class WebJSBaseInterface {
         if (idx == -1) {
             _activity.reload();
         } else {
-            WebViewUtil.reloadActivity(idx);
+            WebViewUtil.rl(idx);
         }
     }
 
     @JavascriptInterface
     public void loadUrl(final Integer idx, final String url) {
         if (idx == -1) {
-            WebViewUtil.focusAndLoadUrl(_activity.getIdx(), url);
+            WebViewUtil.lu(_activity.getIdx(), url);
         } else {
-            WebViewUtil.focusAndLoadUrl(idx, url);
+            WebViewUtil.lu(idx, url);
         }
     }
 
     @JavascriptInterface
     public void removeAllAct() {
-        WebViewUtil.closeAllActivities(false);
+        WebViewUtil.ral(false);
     }
 
     @JavascriptInterface
@@ -606,7 +606,7 @@ public class WebJSBaseInterface {
         final Runnable finishTask = new Runnable() {
             @Override
             public void run() {
-                WebViewUtil.sendToBack((WebViewActivity) t);
+                WebViewUtil.c((WebViewActivity) t);
             }
         };
 
@@ -628,7 +628,7 @@ public class WebJSBaseInterface {
 
     @JavascriptInterface
     public void getBatteryLevel(String callback) {
-        Integer level = Helper.getBatteryLevel();
+        Double level = Helper.getBatteryLevel();
         String json = "{\"level\":" + level + "}";
         callJs(callback, json);
     }

@@ -44,7 +44,7 @@ public class WebViewActivity extends WebViewBaseActivity implements View.OnClick
 
         _initExtra();
 
-        WebViewUtil.addActivity(this);
+        WebViewUtil.ai(this);
 
         webView.loadUrl(_url);
         Log("onCreate===================>" + _idx);
@@ -233,7 +233,7 @@ public class WebViewActivity extends WebViewBaseActivity implements View.OnClick
         Log("onDestroy===================>" + _idx);
 
         dismissAlert();
-        WebViewUtil.closeActivity(this);
+        WebViewUtil.raa(this);
         Log("onDestroy===================>" + _idx);
     }
 }
