@@ -215,7 +215,7 @@ public class Helper {
         if (context == null || context.isDestroyed()) {
             return;
         }
-
+        callJs(strFunc, strArg);
     }
 
     static public void setOrientation(final int ori)
@@ -913,9 +913,11 @@ public class Helper {
     }
 
     static public void logD(String tag,String message) {
+        Log.d(tag, message);
     }
 
     static public void logE(String tag, String error) {
+        Log.e(tag, error);
     }
 
     static public String getChannelId() {

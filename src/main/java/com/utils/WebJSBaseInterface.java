@@ -135,7 +135,7 @@ public class WebJSBaseInterface {
 
     @JavascriptInterface
     public void saveFile(final String data, final String path, String callback) {
-        Boolean out = Helper.saveFile(data, path);
+        Boolean out = Helper.saveFile(path, data);
         String json = "{\"ret\":" + out.toString() + "}";
         callJs(callback, json);
     }
@@ -319,6 +319,7 @@ public class WebJSBaseInterface {
                 e.printStackTrace();
                 // not JSON: deliver the raw bytes instead
                 getFileByteInWritePath(file, callback);
+                return;
             }
         }
 
