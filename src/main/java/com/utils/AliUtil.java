@@ -70,7 +70,7 @@ public class AliUtil {
                                 loginResult(0, "授权成功");
                             } else {
                                 // 其他状态值则为授权失败
-                                loginResult(Integer.parseInt(authResult.getAuthCode()), "授权失败");
+                                loginResult(Integer.parseInt(resultStatus), "授权失败");
                             }
                             break;
                         }
