@@ -68,7 +68,7 @@ public class WebViewUtil {
 
     /**
      * An empty name sends nothing. A null or empty args is passed through without braces, so null
-     * args sends "name|null".
+     * args sends "name|null". The event goes to the script as one JSON string value.
      */
     private static void sendEvent(String name,String args){
         if(name.isEmpty()){
@@ -78,7 +78,7 @@ public class WebViewUtil {
         if(args!=null&&!args.isEmpty()){
             argStr="{"+args+"}";
         }
-        activity._bridge.callJs(WebViewUtil.jsCallback,name+"|"+argStr);
+        activity._bridge.callJs(WebViewUtil.jsCallback,JSONObject.quote(name+"|"+argStr));
     }
 
     public static void ai(WebViewActivity act){
@@ -460,13 +460,18 @@ public class WebViewUtil {
 
 
     /**
-     * Runs the callable on the looper captured in init and blocks until it finishes. Calling this
-     * from that same looper thread never returns, because the posted task can only run after the
-     * caller unblocks. Failures from the callable come back as ExecutionException.
+     * Runs the callable on the looper captured in init and blocks until it finishes. Called from
+     * that same looper thread (the game's bridge calls), it runs at once, since a posted task could
+     * only run after the caller unblocks. Failures from the callable come back as
+     * ExecutionException.
      */
     public static <T> T callInMainThread(Callable<T> callable) throws ExecutionException, InterruptedException {
         FutureTask<T> task = new FutureTask<T>(callable);
-        sHandler.post(task);
+        if (sHandler.getLooper() == Looper.myLooper()) {
+            task.run();
+        } else {
+            sHandler.post(task);
+        }
         return task.get();
     }
 
