@@ -132,6 +132,9 @@ public class WebViewActivity extends WebViewBaseActivity implements View.OnClick
         if (_vconsole) {
             _bridge.addVConsole();
         }
+        if (_noDyJs) {
+            forbidDyJs();
+        }
     }
 
     private void _setTaskIcon(String url) {

@@ -130,7 +130,7 @@ public class WebWindowTest {
     }
 
     @Test
-    public void vconsoleIsLoadedIntoThePage() throws Exception {
+    public void vconsoleAndNoDyJsActOnThePage() throws Exception {
         Script script = Script.start();
         String setting = page("debug", "https://example.com/debug").replace("}", ",\"vconsole\":true}");
         ActivityController<WebViewActivity> controller = open(script, setting);
@@ -139,6 +139,12 @@ public class WebWindowTest {
         String js = shadowOf(view).getLastLoadedUrl();
         assertTrue(js.startsWith("javascript:(function(){var ele"));
         assertTrue(js.contains("vConsole v3.15.1"));
+        controller.pause().stop().destroy();
+
+        controller = open(script, page("shop", "https://example.com/shop").replace("}", ",\"noDyJs\":true}"));
+        view = webView(controller.get());
+        shadowOf(view).getWebViewClient().onPageFinished(view, "https://example.com/shop");
+        assertTrue(shadowOf(view).getLastLoadedUrl().contains("can not use eval"));
         controller.pause().stop().destroy();
     }
 }
