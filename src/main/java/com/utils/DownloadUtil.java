@@ -85,10 +85,17 @@ public class DownloadUtil {
             @Override
             public void run() {
                 AsyncHttpClient client = followRedirect ? sFollowClient : sDirectClient;
-                if ("POST".equals(method)) {
-                    task.rquestHandle = client.post(task.sUrl, task.asyncResponsehandler);
-                } else {
-                    task.rquestHandle = client.get(task.sUrl, task.asyncResponsehandler);
+                try {
+                    if ("POST".equals(method)) {
+                        task.rquestHandle = client.post(task.sUrl, task.asyncResponsehandler);
+                    } else {
+                        task.rquestHandle = client.get(task.sUrl, task.asyncResponsehandler);
+                    }
+                } catch (IllegalArgumentException e) {
+                    // the client refused the URL at once: no request, so no handler call frees the slot
+                    Helper.logE(TAG, task.sUrl + " refused: " + e);
+                    Helper.callJs(task.sFinishFunc, "{\"ret\":false,\"code\":0}");
+                    sRunning--;
                 }
             }
         });

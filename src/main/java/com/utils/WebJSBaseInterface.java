@@ -173,7 +173,7 @@ public class WebJSBaseInterface {
         }
         _vconsole = true;
         String str = Helper.getAssetFile("vconsole.min.js");
-        String js = "javascript:(function(){var ele = document.createElement(\"script\");var s = document.getElementsByTagName(\"script\")[0];s.parentNode.insertBefore(ele, s);ele.innerHTML = " + str + ";var vConsole = new VConsole();})()";
+        String js = "javascript:(function(){var ele = document.createElement(\"script\");var s = document.getElementsByTagName(\"script\")[0];s.parentNode.insertBefore(ele, s);ele.innerHTML = " + str.replace("%", "%25") + ";var vConsole = new VConsole();})()";
         this._activity.loadUrl(js);
     }
 
@@ -506,7 +506,7 @@ public class WebJSBaseInterface {
     public void canGoBack(Integer idx, String callback) {
         Boolean can = false;
         if (idx == -1) {
-            can = _activity.canGoBack();
+            can = WebViewUtil.cb(_activity.getIdx());
         } else {
             can = WebViewUtil.cb(idx);
         }
@@ -517,7 +517,7 @@ public class WebJSBaseInterface {
     public void canGoForward(Integer idx, String callback) {
         Boolean can = false;
         if (idx == -1) {
-            can = _activity.canGoForward();
+            can = WebViewUtil.cf(_activity.getIdx());
         } else {
             can = WebViewUtil.cf(idx);
         }
@@ -582,7 +582,7 @@ public class WebJSBaseInterface {
     @JavascriptInterface
     public void getCopyStr(String callback) {
         String jsonStr = DeviceInfo.getCopyStr();
-        String json = "{\"text\":\"" + jsonStr + "\"}";
+        String json = "{\"text\":" + JSONObject.quote(jsonStr) + "}";
         callJs(callback, json);
     }
 

@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Vibrator;
 import android.view.WindowManager;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -75,9 +76,9 @@ public class DeviceTest {
         Application context = RuntimeEnvironment.getApplication();
         shadowOf(context).grantPermissions(Manifest.permission.VIBRATE);
         Script script = Script.start();
-        script.call("copyStr", "room 8812");
+        script.call("copyStr", "join \"VIP\" table\nroom 8812");
         script.call("getCopyStr", "paste");
-        assertEquals("{\"text\":\"room 8812\"}", script.answer("paste"));
+        assertEquals("join \"VIP\" table\nroom 8812", new JSONObject(script.answer("paste")).getString("text"));
 
         // F: seconds, a JSON 0.25 passed on as a Float
         script.call("vibrate", 0.25);

@@ -128,5 +128,11 @@ public class DownloadTest {
         finished("a", 1);
         assertEquals("{\"ret\":true,\"path\":\"" + dir + "b\"}", finished("b", 1));
         assertEquals(Arrays.asList("GET /slow", "GET /file"), requests);
+
+        // a URL that the client refuses at once answers and frees its slot
+        script.call("downFile", "127.0.0.1:8080/a.bin", dir + "c", true, "GET", "c");
+        assertEquals("{\"ret\":false,\"code\":0}", finished("c", 1));
+        script.call("downFile", base + "/file", dir + "d", true, "GET", "d");
+        assertEquals("{\"ret\":true,\"path\":\"" + dir + "d\"}", finished("d", 1));
     }
 }

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.utils.Helper;
 import com.utils.WebJSBaseInterface;
 import com.utils.WebViewActivity;
 
@@ -139,6 +141,7 @@ public class WebWindowTest {
         String js = shadowOf(view).getLastLoadedUrl();
         assertTrue(js.startsWith("javascript:(function(){var ele"));
         assertTrue(js.contains("vConsole v3.15.1"));
+        assertTrue(Uri.decode(js).contains(Helper.getAssetFile("vconsole.min.js")));
         controller.pause().stop().destroy();
 
         controller = open(script, page("shop", "https://example.com/shop").replace("}", ",\"noDyJs\":true}"));
