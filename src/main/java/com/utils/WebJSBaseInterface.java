@@ -86,7 +86,7 @@ public class WebJSBaseInterface {
 
     protected void callJs(final String cb, final String jsonStr) {
         final String jsInterface = _jsInterfaceName;
-        if (cb == "" || null == jsInterface || jsInterface == "") return;
+        if ("".equals(cb) || null == jsInterface || jsInterface.isEmpty()) return;
         try {
             final WebViewBaseActivity t;
 
@@ -353,7 +353,7 @@ public class WebJSBaseInterface {
         String json = Helper.getWriteFile(file);
         if (!json.isEmpty()) {
             try {
-                JSONObject obj = new JSONObject("{\"str\":\"" + json + "\"}");
+                JSONObject obj = new JSONObject().put("str", json);
                 json = obj.toString();
             } catch (JSONException e) {
                 json = "";

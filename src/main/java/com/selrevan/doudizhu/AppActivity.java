@@ -203,7 +203,7 @@ public class AppActivity extends WebViewBaseActivity {
                 // last element holds one type code per argument
                 String types = arr.getString(len - 1);
                 for (int i = 0; i < len - 2; i++) {
-                    String c = types.substring(i, i + 1);
+                    String c = i < types.length() ? types.substring(i, i + 1) : "";
                     Class cls = (Class) typeByCode.get(c);
                     if (cls == null) {
                         Helper.logE(TAG, "not fund func" + arr.toString());
@@ -255,7 +255,7 @@ public class AppActivity extends WebViewBaseActivity {
             e.printStackTrace();
         } catch (IllegalArgumentException e) {
             Helper.logE(TAG, _fname + "|=4=>");
-            e.getStackTrace();
+            e.printStackTrace();
         } catch (InvocationTargetException e) {
             Helper.logE(TAG, _fname + "|=5=>");
             e.printStackTrace();

@@ -35,6 +35,9 @@ public class DispatchTest {
         Script script = Script.start();
         script.send("[\"isExist\",1,\"cb\",\"XS\"]");
         assertTrue(logged("not fund func"));
+        // fewer type codes than arguments
+        script.send("[\"isExist\",1,\"cb\",\"I\"]");
+        assertTrue(logged("not fund func[\"isExist\",1,\"cb\",\"I\"]"));
         script.call("noSuchMethod", "cb");
         assertTrue(logged("noSuchMethod|=2=>"));
         // notify would throw if invoked (IllegalMonitorStateException, logged as =5=>)

@@ -60,6 +60,9 @@ public class FilesTest {
         assertEquals("{\"md5\":\"49f68a5c8493ec2c0bf489821c21fc3b\"}", script.answer("md5"));
         script.call("getMd5", file + ".missing", "md5");
         assertEquals("{\"md5\":\"\"}", script.answer("md5", 2));
+        script.call("saveFile", "say \"hi\" \\o/", file, "saved");
+        script.call("getFileStringInWritePath", file, "str");
+        assertEquals("say \"hi\" \\o/", script.json("str").getString("str"));
     }
 
     @Test
