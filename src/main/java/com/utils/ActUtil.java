@@ -167,7 +167,7 @@ public class ActUtil extends Activity {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        super.onConfigurationChanged(null);
+        super.onConfigurationChanged(newConfig);
     }
 
     @Override

@@ -17,7 +17,8 @@ import android.webkit.WebView;
 import com.selrevan.doudizhu.R;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class WebViewActivity extends WebViewBaseActivity implements View.OnClickListener {
     public static int viewTag = 0;
@@ -26,7 +27,6 @@ public class WebViewActivity extends WebViewBaseActivity implements View.OnClick
     public static SparseArray<WebViewActivity> webActs = new SparseArray<WebViewActivity>();
     protected String _iconUrl;
     protected String _name;
-    private String TAG="WebViewActivity";
 
     protected boolean _openApp = false;
     protected boolean _vconsole = false;
@@ -139,8 +139,8 @@ public class WebViewActivity extends WebViewBaseActivity implements View.OnClick
 
     private void _setTaskIcon(String url) {
         Bitmap bitmap = null;
-        // cached icon file is named after the Base64 of the page name
-        String to = Helper.getExternalDir() + Base64.encodeToString(_name.getBytes(), Base64.DEFAULT);
+        // cached icon file is named after the URL-safe Base64 of the page name, on one line
+        String to = Helper.getExternalDir() + Base64.encodeToString(_name.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
         File file = Helper.getFile(to);
 
         if (null != file) {
@@ -155,9 +155,11 @@ public class WebViewActivity extends WebViewBaseActivity implements View.OnClick
             public void downCb(Uri uri) {
                 ContentResolver cr = act.getContentResolver();
                 try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+                    InputStream in = cr.openInputStream(uri);
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
                     act._setDescAndName(bitmap);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }

@@ -127,7 +127,7 @@ public class WebViewBaseActivity extends Activity {
     }
 
     public void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl){
-        webView.loadDataWithBaseURL(baseUrl, data, mimeType,encoding ,null);
+        webView.loadDataWithBaseURL(baseUrl, data, mimeType,encoding ,historyUrl);
     }
 
     public void loadUrl(final String js) {
@@ -263,7 +263,7 @@ public class WebViewBaseActivity extends Activity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         Log(TAG, "onConfigurationChanged===>" + newConfig.orientation);
-        super.onConfigurationChanged(null);
+        super.onConfigurationChanged(newConfig);
     }
 
     public void onPageStarted(WebView view, String url, Bitmap favicon ){
@@ -437,7 +437,7 @@ public class WebViewBaseActivity extends Activity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager cookieManager = android.webkit.CookieManager.getInstance();
             cookieManager.setAcceptThirdPartyCookies(webView, true);
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         settings.setDefaultTextEncodingName("UTF-8");
         settings.setJavaScriptEnabled(true);

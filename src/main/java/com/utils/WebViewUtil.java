@@ -264,8 +264,9 @@ public class WebViewUtil {
                         bringToFront(webAct);
                     }
                 });
-                // The reuse path leaves viewTag unchanged; only a new launch advances it.
-                return WebViewActivity.viewTag;
+                // The reuse path answers the reused window's idx and leaves viewTag unchanged; only a
+                // new launch advances it.
+                return idx;
             }
         }catch (Throwable e){
             Log.e(TAG,"4=>"+e.toString());

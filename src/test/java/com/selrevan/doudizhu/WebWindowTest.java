@@ -9,11 +9,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.utils.Helper;
 import com.utils.WebJSBaseInterface;
 import com.utils.WebViewActivity;
+import com.utils.WebViewUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -62,10 +64,12 @@ public class WebWindowTest {
         int idx = mall.getIdx();
         assertEquals(idx, bundle.getInt("idx"));
         assertEquals("https://example.com/mall", shadowOf(webView(mall)).getLastLoadedUrl());
+        // an https page loads no http scripts that could reach the bridge
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView(mall).getSettings().getMixedContentMode());
         script.call("isExist", idx, "exist");
         assertEquals("{\"exist\":true}", script.answer("exist"));
 
-        script.call("run", page("mall", "https://example.com/mall/2"));
+        assertEquals(idx, WebViewUtil.l(page("mall", "https://example.com/mall/2")));
         assertNull(Script.nextStarted());
         assertEquals("https://example.com/mall/2", shadowOf(webView(mall)).getLastLoadedUrl());
         script.call("loadUrl", idx, "https://example.com/mall/3");
