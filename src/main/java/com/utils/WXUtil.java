@@ -113,7 +113,7 @@ public class WXUtil {
 			if(null != payCb){
 				// The ICallBack takes precedence and is cleared after one use; the stored call id
 				// is then not notified.
-				String arg = "{\"code\":"+nRet+",\"errstr\":\""+errstr + "\"}";
+				String arg = "{\"code\":"+nRet+",\"errstr\":"+JSONObject.quote(errstr) + "}";
 				payCb.callback(arg);
 				payCb = null;
 				return;
@@ -133,7 +133,7 @@ public class WXUtil {
 	public static void loginResult(final int nRet, final String code, final String errstr){
 		try {
 			if(null != loginCb){
-				String arg = "{\"code\":"+nRet+",\"errstr\":\""+errstr + "\",\"wxCode\":\""+code+"\"}";
+				String arg = "{\"code\":"+nRet+",\"errstr\":"+JSONObject.quote(errstr) + ",\"wxCode\":"+JSONObject.quote(code)+"}";
 				loginCb.callback(arg);
 				loginCb = null;
 				return;
@@ -192,12 +192,12 @@ public class WXUtil {
 		if(api == null || !initSucc) return;
 
 		try {
-			JSONObject json = new JSONObject(arg);
 			sPayOverCallId = callback;
+			JSONObject json = new JSONObject(arg);
 			
 			final PayReq req = new PayReq();
-			// All seven keys are required. A missing one throws, the request is not sent, and
-			// payCb stays set.
+			// All seven keys are required. A missing one throws, and the request is not sent but
+			// answered as an error.
 			req.appId 		= json.getString("appid");
 			req.partnerId 	= json.getString("partnerid");			
 			req.prepayId 	= json.getString("prepayid");
@@ -209,6 +209,7 @@ public class WXUtil {
 		} catch (Throwable e) {
 			Log.d(TAG, "payByWechat=2=>" + e.getMessage());
 			Helper.toast("微信支付失败："+arg);
+			payResult(-1, "发生错误");
 		}
 	}
 
@@ -245,6 +246,7 @@ public class WXUtil {
 					myFileUrl = new URL(sUrl);
 					InputStream is = myFileUrl.openStream();
 					bitmap = BitmapFactory.decodeStream(is);
+					is.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -273,8 +275,8 @@ public class WXUtil {
 		if(api == null || !initSucc) return;
 		
 		try {
-			JSONObject json = new JSONObject(arg);
 			sShareOverCallId = callback;
+			JSONObject json = new JSONObject(arg);
 			
 			
 			int platform 	= json.getInt("platform");
@@ -315,7 +317,8 @@ public class WXUtil {
 				}
 		        
 				Bitmap thumpBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-				bmp.recycle();
+				// a bitmap already of the thumbnail's size comes back as itself
+				if (thumpBmp != bmp) bmp.recycle();
 		        msg.thumbData = bmpToByteArray(thumpBmp, true); // 设置缩略图
 		        final SendMessageToWX.Req req = new SendMessageToWX.Req();
 				req.transaction = buildTransaction("webpage");
@@ -350,6 +353,7 @@ public class WXUtil {
 
 		} catch (Throwable e) {
 			Log.e(TAG, "shareByWechat=2=>" + e.getMessage());
+			shareResult(-1, "share fail");
 		}		
 	}
 }
