@@ -447,9 +447,11 @@ public class Helper {
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor
                     .getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) cursor.close();
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -642,7 +644,9 @@ public class Helper {
             protected Bitmap doInBackground(String... params) {
                 try {
                     URL fileUrl = new URL(sUrl);
-                    Bitmap bitmap = BitmapFactory.decodeStream(fileUrl.openStream());
+                    InputStream is = fileUrl.openStream();
+                    Bitmap bitmap = BitmapFactory.decodeStream(is);
+                    is.close();
 
                     return bitmap;
                 } catch (Exception e){
@@ -856,6 +860,7 @@ public class Helper {
                 // "a\nb" is read as "ab". JSON content still parses.
                 builder.append(line);
             }
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -878,6 +883,7 @@ public class Helper {
                 // Line breaks are dropped here the same way as in getAssetFile.
                 builder.append(line);
             }
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
             return "";

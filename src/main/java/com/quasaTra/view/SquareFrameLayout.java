@@ -19,7 +19,8 @@ public class SquareFrameLayout extends FrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Children were already measured against the original height spec, not the squared height.
-        setMeasuredDimension(getMeasuredWidth(), getMeasuredWidth());
+        // Measured again as a square of the width, so that the children fill the square.
+        int square = MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY);
+        super.onMeasure(square, square);
     }
 }
