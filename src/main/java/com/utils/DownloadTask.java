@@ -12,8 +12,8 @@ class DownloadTask {
     String sFinal;
     String sProgressFunc;
     String sFinishFunc;
-    AsyncHttpResponseHandler asyncResponsehandler;
-    com.loopj.android.http.RequestHandle rquestHandle;
+    AsyncHttpResponseHandler asyncResponseHandler;
+    RequestHandle requestHandle;
     long tmpFileSize;
     byte[] data;
     long bytesReceived;
@@ -25,8 +25,8 @@ class DownloadTask {
         sFinal = fin;
         sProgressFunc = progressFunc;
         sFinishFunc = finishFunc;
-        rquestHandle = request;
-        asyncResponsehandler = asyncHandler;
+        requestHandle = request;
+        asyncResponseHandler = asyncHandler;
 
         resetStatus();
     }

@@ -47,7 +47,7 @@ public class DownloadUtil {
         File tmp = new File(fullName + ".tmp");
         tmp.getParentFile().mkdirs();
         final DownloadTask task = new DownloadTask(url, fullName, callback, callback, null, null);
-        task.asyncResponsehandler = new FileAsyncHttpResponseHandler(tmp) {
+        task.asyncResponseHandler = new FileAsyncHttpResponseHandler(tmp) {
             @Override
             public void onProgress(long bytesWritten, long totalSize) {
                 task.bytesReceived = bytesWritten - task.totalBytesReceived;
@@ -87,9 +87,9 @@ public class DownloadUtil {
                 AsyncHttpClient client = followRedirect ? sFollowClient : sDirectClient;
                 try {
                     if ("POST".equals(method)) {
-                        task.rquestHandle = client.post(task.sUrl, task.asyncResponsehandler);
+                        task.requestHandle = client.post(task.sUrl, task.asyncResponseHandler);
                     } else {
-                        task.rquestHandle = client.get(task.sUrl, task.asyncResponsehandler);
+                        task.requestHandle = client.get(task.sUrl, task.asyncResponseHandler);
                     }
                 } catch (IllegalArgumentException e) {
                     // the client refused the URL at once: no request, so no handler call frees the slot

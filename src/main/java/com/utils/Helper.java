@@ -509,8 +509,8 @@ public class Helper {
     }
 
     private static boolean hasTestKeys() {
-        String getBuildTags = Build.TAGS;
-        return getBuildTags != null && getBuildTags.contains("test-keys");
+        String buildTags = Build.TAGS;
+        return buildTags != null && buildTags.contains("test-keys");
     }
 
     private static boolean hasSuBinaryFile() {
@@ -931,8 +931,8 @@ public class Helper {
         try {
             // The "platform" asset must hold a JSON object with "channelId". A missing asset gives
             // "", which fails to parse, and any failure returns null.
-            String fileName = Helper.getAssetFile("platform");
-            JSONObject platObj = new JSONObject(fileName);
+            String platform = Helper.getAssetFile("platform");
+            JSONObject platObj = new JSONObject(platform);
             ret = platObj.getString("channelId");
         } catch (Exception e) {
             ret = null;

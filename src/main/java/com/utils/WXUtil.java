@@ -173,18 +173,18 @@ public class WXUtil {
 		}		
 	}
 
-	public static void loginByWechatCb(ICallBack ls, Activity activity){
-		loginCb = ls;
+	public static void loginByWechatCb(ICallBack callBack, Activity activity){
+		loginCb = callBack;
 		loginByWechat(null, activity);
 	}
 	
-	public static void payByWechatCb(String json, ICallBack ms){
-		payCb = ms;
+	public static void payByWechatCb(String json, ICallBack callBack){
+		payCb = callBack;
 		payByWechat(json, null);
 	}
 	
 	
-	public static void shareByWechatCb(String json, ICallBack ms){
+	public static void shareByWechatCb(String json, ICallBack callBack){
 		shareByWechat(json, null);		
 	}
 	
@@ -213,10 +213,10 @@ public class WXUtil {
 		}
 	}
 
-	private static void sharePicToWX(String sImgPath, Bitmap bmp, int thumbWidth, int thumbHenght, int scene) {
+	private static void sharePicToWX(String sImgPath, Bitmap bmp, int thumbWidth, int thumbHeight, int scene) {
 		// Scaled to the exact size, ignoring aspect ratio. bmpToByteArray recycles this copy; the
 		// caller still owns bmp.
-		Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, thumbWidth, thumbHenght, true);
+		Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, thumbWidth, thumbHeight, true);
 		WXImageObject imgObj = new WXImageObject(bmp);
 		// With an empty path, only the bitmap data is shared.
 		if(!sImgPath.isEmpty()) imgObj.setImagePath(sImgPath);
@@ -316,10 +316,10 @@ public class WXUtil {
 					bmp = makeThumbnail();					
 				}
 		        
-				Bitmap thumpBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
+				Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
 				// a bitmap already of the thumbnail's size comes back as itself
-				if (thumpBmp != bmp) bmp.recycle();
-		        msg.thumbData = bmpToByteArray(thumpBmp, true); // 设置缩略图
+				if (thumbBmp != bmp) bmp.recycle();
+		        msg.thumbData = bmpToByteArray(thumbBmp, true); // 设置缩略图
 		        final SendMessageToWX.Req req = new SendMessageToWX.Req();
 				req.transaction = buildTransaction("webpage");
 				req.message = msg;

@@ -335,13 +335,13 @@ public class WebViewUtil {
     }
 
 
-    public static void ld(final int idx,final String data,final String mineType,final String code,final String baseURL){
+    public static void ld(final int idx,final String data,final String mimeType,final String code,final String baseURL){
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 WebViewActivity act=gi(idx);
                 if(act!=null){
-                    act.loadDataWithBaseURL(baseURL,data, mineType, code, null);
+                    act.loadDataWithBaseURL(baseURL,data, mimeType, code, null);
                 }
             }
         });
@@ -385,8 +385,8 @@ public class WebViewUtil {
      * Passing isTaskRoot means the task moves back only when this activity is its root; otherwise
      * the call has no effect.
      */
-    private static void moveToBack(WebViewBaseActivity integratorActivity) {
-        integratorActivity.moveTaskToBack(integratorActivity.isTaskRoot());
+    private static void moveToBack(WebViewBaseActivity act) {
+        act.moveTaskToBack(act.isTaskRoot());
     }
 
     public static void c(WebViewActivity act){
