@@ -29,9 +29,9 @@ public class ActUtil extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // -1 is MATCH_PARENT, so the layout fills the window.
-        Integer width = -1;
-        Integer height = -1;
+        // The layout fills the window.
+        int width = LinearLayout.LayoutParams.MATCH_PARENT;
+        int height = LinearLayout.LayoutParams.MATCH_PARENT;
         String url;
         try {
             Bundle bundle = getIntent().getExtras();
@@ -78,8 +78,8 @@ public class ActUtil extends Activity {
 
         webSettings.setJavaScriptEnabled(true);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            // 0 is MIXED_CONTENT_ALWAYS_ALLOW, so http resources also load inside https pages.
-            webSettings.setMixedContentMode(0);
+            // http resources also load inside https pages.
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         mWebView.setWebViewClient(new PayWebViewClient());
         mWebView.setWebChromeClient(new WebChromeClient());

@@ -43,7 +43,7 @@ public class DeviceInfo {
 
     public static void regNetBroadcast(){
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         netChange = new NetworkChange();
         mContext.registerReceiver(netChange, intentFilter);
     }

@@ -220,10 +220,9 @@ public class Helper {
 
     static public void setOrientation(final int ori)
     {
-        // Only 0 or 1 are accepted, which are SCREEN_ORIENTATION_LANDSCAPE and
-        // SCREEN_ORIENTATION_PORTRAIT. Other values are ignored, and curOrientation keeps the last
-        // accepted value, or 0 before any call.
-        if (ori == 0 || ori==1) {
+        // Only landscape or portrait is accepted. Other values are ignored, and curOrientation keeps
+        // the last accepted value, or 0 before any call.
+        if (ori == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || ori == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             orientation = ori;
             context.setRequestedOrientation(ori);
         }
@@ -331,7 +330,7 @@ public class Helper {
             @Override
             public void run() {
                 //使用browse跳转
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 Uri uri = Uri.parse(url);
                 intent.setData(uri);
                 activity.startActivity(intent);
@@ -490,7 +489,7 @@ public class Helper {
                     intent.putExtra(Intent.EXTRA_STREAM, iconUri);
                 }
 
-                intent.setAction("android.intent.action.SEND");
+                intent.setAction(Intent.ACTION_SEND);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 intent.setDataAndType(iconUri, dataType);
                 intent.putExtra(Intent.EXTRA_SUBJECT,shareTit);

@@ -302,7 +302,7 @@ public class WXUtil {
 			}
 		
 			// 分享类型：1==网页、2==图片
-			if(1 == shareType){
+			if(Helper.SHARE.LINK == shareType){
 				final WXWebpageObject webpage = new WXWebpageObject();
 		        webpage.webpageUrl = url;
 		        final WXMediaMessage msg = new WXMediaMessage(webpage);
@@ -325,7 +325,7 @@ public class WXUtil {
 				req.message = msg;
 				req.scene = scene;
 				api.sendReq(req);
-			} else if(2 == shareType){
+			} else if(Helper.SHARE.IMAGE == shareType){
 
 				// A non-empty url takes priority over local paths. The download is async, so this
 				// returns before anything is sent.

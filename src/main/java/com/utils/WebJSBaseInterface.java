@@ -263,7 +263,7 @@ public class WebJSBaseInterface {
 
     @JavascriptInterface
     public void share(Integer type, String title, String url, String icon, String desc) {
-        if (type == 2) {
+        if (type == Helper.SHARE.IMAGE) {
             Helper.shareImageFromUrl(_activity, url, title);
         } else {
             Helper.shareContent(_activity, null, title, icon, desc);

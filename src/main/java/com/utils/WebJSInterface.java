@@ -8,7 +8,7 @@ public class WebJSInterface extends WebJSBaseInterface {
     @Override
     public void initDefShare() {
         WebViewActivity t = (WebViewActivity) _activity;
-        _shareType = 1;
+        _shareType = Helper.SHARE.LINK;
         _shareUrl = t.getUrl();
         _shareTit = t.getName();
     }

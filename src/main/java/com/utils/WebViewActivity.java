@@ -84,7 +84,7 @@ public class WebViewActivity extends WebViewBaseActivity implements View.OnClick
             }
 
             _debug = debug;
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
         }
@@ -111,7 +111,7 @@ public class WebViewActivity extends WebViewBaseActivity implements View.OnClick
     @Override
     protected void initJSInterface() {
         _bridge = new WebJSInterface(this);
-        webView.addJavascriptInterface(_bridge, "MEJSbridge");
+        webView.addJavascriptInterface(_bridge, WebJSBaseInterface.JS);
     }
 
     @Override
@@ -167,7 +167,7 @@ public class WebViewActivity extends WebViewBaseActivity implements View.OnClick
     }
 
     private void _setDescAndName(Bitmap bitmap) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ActivityManager.TaskDescription taskDesc =
                     new ActivityManager.TaskDescription(_name, bitmap);
             setTaskDescription(taskDesc);

@@ -104,7 +104,7 @@ public class WebViewBaseActivity extends Activity {
         backImg = (ImageView) findViewById(R.id.back);
         topRightUI = (RelativeLayout) findViewById(R.id.toprightUI);
         initWebView();
-        if (this._debug && Build.VERSION.SDK_INT >= 19) {
+        if (this._debug && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         initJSInterface();
@@ -116,7 +116,7 @@ public class WebViewBaseActivity extends Activity {
 
     protected void removeJavascriptInterfaces() {
         try {
-            if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 webView.removeJavascriptInterface("searchBoxJavaBridge_");
                 webView.removeJavascriptInterface("accessibility");
                 webView.removeJavascriptInterface("accessibilityTraversal");
@@ -396,7 +396,7 @@ public class WebViewBaseActivity extends Activity {
     protected void initWebView() {
         removeJavascriptInterfaces();
         initWebViewSettings();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

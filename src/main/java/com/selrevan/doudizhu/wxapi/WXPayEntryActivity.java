@@ -33,20 +33,20 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
-        // Only pay responses are reported, and only for codes -2, 0, -1 and -4. The code is passed
+        // Only pay responses are reported, and only for the four codes below. The code is passed
         // through unchanged and the activity closes in every case.
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             switch (resp.errCode) {
-                case -2:
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
                     WXUtil.payResult(resp.errCode, "取消支付");
                     break;
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     WXUtil.payResult(resp.errCode, "充值成功");
                     break;
-                case -1:
+                case BaseResp.ErrCode.ERR_COMM:
                     WXUtil.payResult(resp.errCode, "发生错误");
                     break;
-                case -4:
+                case BaseResp.ErrCode.ERR_AUTH_DENIED:
                     WXUtil.payResult(resp.errCode, "认证被否决");
                     break;
                 default:
