@@ -82,7 +82,6 @@ public class Helper {
         sExternalDir = Environment.getExternalStorageDirectory().getAbsolutePath()+"/.tyddz/";
         sFileDirectory = Helper.context.getFilesDir().getAbsolutePath() + "/";
 
-        sAssetManager = Helper.context.getAssets();
         sVibrateService = (Vibrator) Helper.context.getSystemService(Context.VIBRATOR_SERVICE);
 
         jsBridge = context.getBridge();
@@ -1052,7 +1051,7 @@ public class Helper {
                     dstFile.mkdirs();
                 }
 
-                File[] file = (srcFile).listFiles();
+                File[] file = srcFile.listFiles();
                 for (File aFile : file) {
                     // 子项复制失败时不中断
                     String srcSubPath = aFile.getName();

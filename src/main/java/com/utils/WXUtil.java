@@ -59,8 +59,7 @@ public class WXUtil {
 	public static IWXAPI api;
 	
 	private static Bitmap makeThumbnail() {
-		Bitmap bmp = BitmapFactory.decodeResource(Helper.getActivity().getResources(), R.drawable.icon);
-		return bmp;
+		return BitmapFactory.decodeResource(Helper.getActivity().getResources(), R.drawable.icon);
 	}
 
 	private static byte[] bmpToByteArray(final Bitmap bmp, final boolean needRecycle) {

@@ -35,19 +35,16 @@ public class WebJSBaseInterface {
 
     @JavascriptInterface
     public void openUrlByAct(String url) {
-        WebViewBaseActivity t = _activity;
         _activity.runOnUiThread(
                 new Runnable() {
                     @Override
                     public void run() {
-                        Bundle bundle;
-
-                        bundle = new Bundle();
-                        Intent intent = new Intent(t, ActUtil.class);
+                        Bundle bundle = new Bundle();
+                        Intent intent = new Intent(_activity, ActUtil.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         bundle.putString("url", url);
                         intent.putExtras(bundle);
-                        t.startActivity(intent);
+                        _activity.startActivity(intent);
                     }
                 }
         );
@@ -88,14 +85,11 @@ public class WebJSBaseInterface {
         final String jsInterface = _jsInterfaceName;
         if ("".equals(cb) || null == jsInterface || jsInterface.isEmpty()) return;
         try {
-            final WebViewBaseActivity t;
-
-            t = this._activity;
             _activity.runOnUiThread(
                     new Runnable() {
                         @Override
                         public void run() {
-                            t.callJs(jsInterface, cb, jsonStr);
+                            _activity.callJs(jsInterface, cb, jsonStr);
                         }
                     }
             );
@@ -120,9 +114,7 @@ public class WebJSBaseInterface {
 
     @JavascriptInterface
     public void getMd5(String path, String callback) {
-        String md5;
-
-        md5 = Helper.getFileMd5(path);
+        String md5 = Helper.getFileMd5(path);
         callJs(callback, "{\"md5\":\"" + md5 + "\"}");
     }
 
@@ -298,7 +290,7 @@ public class WebJSBaseInterface {
         String json = Helper.getAssetFile(fileName);
         if (!json.isEmpty()) {
             try {
-                JSONObject obj = new JSONObject(json);
+                new JSONObject(json);
             } catch (JSONException e) {
                 json = "";
                 e.printStackTrace();
@@ -313,7 +305,7 @@ public class WebJSBaseInterface {
         String json = Helper.getWriteFile(file);
         if (!json.isEmpty()) {
             try {
-                JSONObject obj = new JSONObject(json);
+                new JSONObject(json);
             } catch (JSONException e) {
                 json = "";
                 e.printStackTrace();
@@ -335,7 +327,7 @@ public class WebJSBaseInterface {
             try {
                 JSONStringer jsStr = new JSONStringer();
                 jsStr.array();
-                for (Byte b : bs) {
+                for (byte b : bs) {
                     jsStr.value(b & 0xFF);
                 }
                 jsStr.endArray();
@@ -409,12 +401,11 @@ public class WebJSBaseInterface {
 
     @JavascriptInterface
     public void closeStartImg() {
-        WebViewBaseActivity t = _activity;
         _activity.runOnUiThread(
                 new Runnable() {
                     @Override
                     public void run() {
-                        t.showSplash(View.INVISIBLE);
+                        _activity.showSplash(View.INVISIBLE);
                     }
                 }
         );
@@ -422,12 +413,11 @@ public class WebJSBaseInterface {
 
     @JavascriptInterface
     public void showStartImg() {
-        WebViewBaseActivity t = _activity;
         _activity.runOnUiThread(
                 new Runnable() {
                     @Override
                     public void run() {
-                        t.showSplash(View.VISIBLE);
+                        _activity.showSplash(View.VISIBLE);
                     }
                 }
         );
@@ -504,7 +494,7 @@ public class WebJSBaseInterface {
 
     @JavascriptInterface
     public void canGoBack(Integer idx, String callback) {
-        Boolean can = false;
+        Boolean can;
         if (idx == -1) {
             can = WebViewUtil.cb(_activity.getIdx());
         } else {
@@ -515,7 +505,7 @@ public class WebJSBaseInterface {
 
     @JavascriptInterface
     public void canGoForward(Integer idx, String callback) {
-        Boolean can = false;
+        Boolean can;
         if (idx == -1) {
             can = WebViewUtil.cf(_activity.getIdx());
         } else {
@@ -602,22 +592,19 @@ public class WebJSBaseInterface {
 
     @JavascriptInterface
     public void close() {
-        final WebViewBaseActivity t = _activity;
-
         final Runnable finishTask = new Runnable() {
             @Override
             public void run() {
-                WebViewUtil.c((WebViewActivity) t);
+                WebViewUtil.c((WebViewActivity) _activity);
             }
         };
 
-        if (null != _closeCb && !_closeCb.isEmpty() && _closeCb != "") {
-            final WebJSBaseInterface thiz = this;
+        if (null != _closeCb && !_closeCb.isEmpty()) {
             this._activity.runOnUiThread(
                     new Runnable() {
                         @Override
                         public void run() {
-                            t.eJs(thiz._closeCb);
+                            _activity.eJs(_closeCb);
                         }
                     }
             );

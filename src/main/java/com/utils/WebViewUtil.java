@@ -94,7 +94,7 @@ public class WebViewUtil {
      */
     private static String buildStateJson(WebViewActivity act,boolean exit){
        String basicStr= describeActivity(act,-1);
-       Boolean isBack=hv();
+       boolean isBack=hv();
        return basicStr+",\"hv\":"+(isBack?"1":"0")+",\"exit\":"+(exit?"1":"0");
     }
     /**

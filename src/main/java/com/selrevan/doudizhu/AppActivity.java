@@ -29,7 +29,7 @@ public class AppActivity extends WebViewBaseActivity {
 
 
     private EgretNativeAndroid nativeAndroid;
-    private HashMap typeByCode = null;
+    private HashMap<String, Class> typeByCode = null;
     private Class[] argTypes = null;
     private String gamePath = null;
 
@@ -49,7 +49,7 @@ public class AppActivity extends WebViewBaseActivity {
         argTypes = new Class[5];
         // Type codes the script side sends. Bridge methods must declare these boxed types
         // (Integer, not int), because getMethod matches parameter types exactly.
-        typeByCode = new HashMap();
+        typeByCode = new HashMap<>();
         typeByCode.put("S", String.class);
         typeByCode.put("I", Integer.class);
         typeByCode.put("B", Boolean.class);
@@ -204,7 +204,7 @@ public class AppActivity extends WebViewBaseActivity {
                 String types = arr.getString(len - 1);
                 for (int i = 0; i < len - 2; i++) {
                     String c = i < types.length() ? types.substring(i, i + 1) : "";
-                    Class cls = (Class) typeByCode.get(c);
+                    Class cls = typeByCode.get(c);
                     if (cls == null) {
                         Helper.logE(TAG, "not fund func" + arr.toString());
                         return;

@@ -56,7 +56,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             case BaseResp.ErrCode.ERR_AUTH_DENIED: {
                 int type = resp.getType();
                 if (type == ConstantsAPI.COMMAND_SENDAUTH) {
-                    SendAuth.Resp auth = (SendAuth.Resp) resp;
                     WXUtil.loginResult(resp.errCode, "", "授权被拒绝");
                 } else if (type == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
                     WXUtil.shareResult(resp.errCode, "授权被拒绝");
@@ -66,7 +65,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             case BaseResp.ErrCode.ERR_USER_CANCEL: {
                 int type = resp.getType();
                 if (type == ConstantsAPI.COMMAND_SENDAUTH) {
-                    SendAuth.Resp auth = (SendAuth.Resp) resp;
                     WXUtil.loginResult(resp.errCode, "", "cancel login");
                 } else if (type == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
                     WXUtil.shareResult(resp.errCode, "cancel share");
@@ -76,7 +74,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             case BaseResp.ErrCode.ERR_UNSUPPORT: {
                 int type = resp.getType();
                 if (type == ConstantsAPI.COMMAND_SENDAUTH) {
-                    SendAuth.Resp auth = (SendAuth.Resp) resp;
                     WXUtil.loginResult(resp.errCode, "", "不支持认证");
                 } else if (type == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
                     WXUtil.shareResult(resp.errCode, "不支持分享");
