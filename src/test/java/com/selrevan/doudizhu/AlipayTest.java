@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 12: Alipay pay, login and H5 pay, answered through the SDK stand-in. */
+/** Alipay pay, login and H5 pay, answered through the SDK stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AlipayTest {
     @Test

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Jobs 1, 3 and 4: start, splash, Back. */
+/** Start, splash, Back. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Jobs 7, 8 and 9: device facts, network state, clipboard and screen. */
+/** Device facts, network state, clipboard and screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
     @Test

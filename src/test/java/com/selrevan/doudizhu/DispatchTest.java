@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 2: the script's jsMeCall messages reach bridge methods with typed arguments. */
+/** The script's jsMeCall messages reach bridge methods with typed arguments. */
 @RunWith(RobolectricTestRunner.class)
 public class DispatchTest {
     private static boolean logged(String text) {

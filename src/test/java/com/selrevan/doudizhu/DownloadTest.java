@@ -22,7 +22,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-/** Job 14: the script's downloads, from a server on 127.0.0.1. */
+/** The script's downloads, from a server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     private final byte[] body = new byte[200000];

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Jobs 5 and 6: the script's file calls and paths. */
+/** The script's file calls and paths. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesTest {
     @Test

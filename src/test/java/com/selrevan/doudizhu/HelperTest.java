@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Job 18: Helper's calls outside the bridge. */
+/** Helper's calls outside the bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class HelperTest {
     @Test

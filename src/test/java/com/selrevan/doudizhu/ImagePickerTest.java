@@ -22,7 +22,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 17: photos picked through the system's screens. */
+/** Photos picked through the system's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagePickerTest {
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 15: web views laid over the game. */
+/** Web views laid over the game. */
 @RunWith(RobolectricTestRunner.class)
 public class MEWebViewTest {
     private static List<WebView> webViews(Script script) {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Job 10: other apps and URLs. */
+/** Other apps and URLs. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherAppsTest {
     @Test

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 19: the image list's holder and square views. */
+/** The image list's holder and square views. */
 @RunWith(RobolectricTestRunner.class)
 public class PiecesTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -23,7 +23,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** Jobs 13 and 10 (install): files handed to other apps through the FileProvider. */
+/** Files handed to other apps through the FileProvider. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     private static final String PROVIDER = "content://com.selrevan.doudizhu.fileprovider/";

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Job 11: WeChat login, pay and share, answered through the SDK stand-in. */
+/** WeChat login, pay and share, answered through the SDK stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatTest {
     private static final String ORDER = "{\"appid\":\"wx1\",\"partnerid\":\"p\",\"prepayid\":\"pp\","

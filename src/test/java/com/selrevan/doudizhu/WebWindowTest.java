@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** Jobs 16 and 4 (Back in a window): web windows opened and managed by the script. */
+/** Web windows opened and managed by the script. */
 @RunWith(RobolectricTestRunner.class)
 public class WebWindowTest {
     private static String page(String name, String url) {
