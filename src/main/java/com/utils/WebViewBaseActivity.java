@@ -187,8 +187,8 @@ public class WebViewBaseActivity extends Activity {
         });
     }
 
-    public void callJs(String name, String paramObj, String pSyn) {
-        String jS = name + "(\"" + paramObj + "\"," + pSyn + ")";
+    public void callJs(String jsFuncName, String func, String param) {
+        String jS = jsFuncName + "(\"" + func + "\"," + param + ")";
         eJs(jS);
     }
     public void eJs(final String js) {
